@@ -45,7 +45,7 @@ object Corpus {
             out.add(StatuteMeta(
                 o.getString("id"), o.getString("title"), o.getString("short"),
                 o.getInt("year"), o.getString("category"), o.getString("unit"),
-                o.getInt("sectionCount")))
+                o.getInt("sectionCount"), o.getInt("chapterCount")))
         }
         // Titles sorted ascending; search ties keep this order because the sort is stable.
         out.sortBy { it.title }
@@ -104,7 +104,7 @@ object Corpus {
         for (meta in index(ctx)) {
             val st = statute(ctx, meta.id)
             for (ch in st.chapters) for (sec in ch.sections) {
-                refs.add(SectionRef(meta.id, meta.short, meta.unit, sec.number, sec.heading, sec.text))
+                refs.add(SectionRef(meta.id, meta.shortTitle, meta.unit, sec.number, sec.heading, sec.text))
             }
         }
         refIndex = refs

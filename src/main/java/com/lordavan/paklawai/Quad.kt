@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * A clickable tile with a title, a subtitle and an icon.
  */
-private data class Quad(
+data class Quad(
     val title: String,
     val sub: String,
     val icon: ImageVector,

@@ -92,7 +92,8 @@ fun BrowseScreen(push: (Route) -> Unit) {
             // Categories appear in the iteration order of the map that Corpus.categories returns.
             items(cats.entries.toList()) { (cat, list) ->
                 Row(
-                    Modifier.fillMaxWidth().padding(top = Space.lg, bottom = Space.sm),
+                    Modifier.fillMaxWidth().clickable { push(Route.CategoryView(cat)) }
+                        .padding(top = Space.lg, bottom = Space.sm),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     // Category names must match CATEGORY_ICON keys exactly. Any other name falls
@@ -106,7 +107,7 @@ fun BrowseScreen(push: (Route) -> Unit) {
                 }
                 list.forEach { st ->
                     StatuteCard(st.shortTitle, st.year, "${st.year}  ·  ${st.chapterCount} chapters  ·  ${st.sectionCount} sections") {
-                        push(Route.Statute(st.id))
+                        push(Route.StatuteView(st.id))
                     }
                 }
             }
@@ -125,7 +126,7 @@ fun CategoryScreen(name: String, push: (Route) -> Unit, pop: () -> Unit) {
         LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(Space.lg)) {
             items(list) { st ->
                 StatuteCard(st.shortTitle, st.year, "${st.year}  ·  ${st.chapterCount} chapters  ·  ${st.sectionCount} sections") {
-                    push(Route.Statute(st.id))
+                    push(Route.StatuteView(st.id))
                 }
             }
         }
@@ -160,7 +161,7 @@ fun StatuteScreen(id: String, push: (Route) -> Unit, pop: () -> Unit) {
             // has sections, the tap does nothing.
             IconButton(onClick = {
                 st.chapters.firstOrNull { it.sections.isNotEmpty() }?.sections?.firstOrNull()
-                    ?.let { push(Route.Section(st.id, it.number)) }
+                    ?.let { push(Route.SectionView(st.id, it.number)) }
             }) { Icon(Icons.Filled.MenuBook, contentDescription = "Read") }
         }
         LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(Space.lg)) {
@@ -187,7 +188,7 @@ fun StatuteScreen(id: String, push: (Route) -> Unit, pop: () -> Unit) {
                     }
                 }
                 items(ch.sections) { s ->
-                    SectionRow(st.unit, s.number, s.heading) { push(Route.Section(id, s.number)) }
+                    SectionRow(st.unit, s.number, s.heading) { push(Route.SectionView(id, s.number)) }
                 }
             }
         }
@@ -195,7 +196,7 @@ fun StatuteScreen(id: String, push: (Route) -> Unit, pop: () -> Unit) {
 }
 
 @Composable
-private fun SectionRow(unit: String, number: String, heading: String, onClick: () -> Unit) {
+fun SectionRow(unit: String, number: String, heading: String, onClick: () -> Unit) {
     // clickable comes before padding, so the vertical padding is part of the tap area.
     Row(Modifier.fillMaxWidth().clickable { onClick() }.padding(vertical = Space.md),
         verticalAlignment = Alignment.CenterVertically) {
@@ -236,7 +237,7 @@ fun SectionScreen(statuteId: String, number: String, push: (Route) -> Unit, pop:
             }) {
                 Icon(
                     if (bookmarked.value) Icons.Filled.Bookmark else Icons.Filled.BookmarkBorder,
-                    contentDescription = "Bookmark", tint = Palette.white,
+                    contentDescription = "Bookmark", tint = Brand.ink,
                 )
             }
         }
@@ -263,7 +264,7 @@ fun SectionScreen(statuteId: String, number: String, push: (Route) -> Unit, pop:
             // The prompt is stored with ChatSeed before navigating, so it is in place when
             // Route.Chat opens. It includes the heading even when the heading is blank.
             PrimaryButton("Ask AI about this section", onClick = {
-                ChatSeed.setPending(
+                ChatSeed.pending = (
                     "Explain ${st.short} ${st.unit} ${s.number} (${s.heading}) in simple terms, " +
                         "with a practical example for a junior lawyer in Pakistan."
                 )
@@ -349,13 +350,13 @@ fun SearchScreen(push: (Route) -> Unit) {
                     modifier = Modifier.padding(bottom = Space.sm)) }
                 items(results) { r ->
                     SoftCard(modifier = Modifier.clickable {
-                        push(Route.Section(r.statuteId, r.sectionNo))
+                        push(Route.SectionView(r.ref.statuteId, r.ref.number))
                     }) {
-                        Text("${r.shortTitle} · ${r.unit} ${r.sectionNo}", color = Brand.accent,
+                        Text("${r.ref.statuteShort} · ${r.ref.unit} ${r.ref.number}", color = Brand.accent,
                             fontSize = 12.sp, fontWeight = FontWeight.Bold)
                         Spacer(Modifier.height(2.dp))
                         // Falls back to the bare section number when the heading is blank.
-                        Text(r.heading.ifBlank { "${r.sectionNo}" },
+                        Text(r.ref.heading.ifBlank { "${r.ref.number}" },
                             color = Brand.ink, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
                         Spacer(Modifier.height(2.dp))
                         // Snippets are clipped to two lines.

@@ -10,4 +10,6 @@ data class Statute(
     val unit: String,
     val source: String,
     val chapters: List<Chapter>
-)
+) {
+    val sectionCount: Int get() = chapters.sumOf { it.sections.size }
+}
