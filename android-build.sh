@@ -23,9 +23,13 @@ for aar in "$T"/aar/all/*.aar; do
     fi
     out=$T/test-classes
     [ -f "$T/aar/main/$name.aar" ] && out=$T/classes
-    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
-    done
+    # A stamp in the class folder: unpacked once, again only after that folder is cleaned.
+    if [ ! -f "$out/.aar-$name" ]; then
+        for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+            [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
+        done
+        touch "$out/.aar-$name"
+    fi
     [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
     if [ -s "$dir/R.txt" ]; then
         pkgs+=("$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
