@@ -4,6 +4,7 @@ import android.content.Context
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Reads the bundled legal corpus from assets/content/.
@@ -17,7 +18,7 @@ object Corpus {
      * Parsed statutes keyed by id; entries are never evicted, so each file is parsed at most once
      * per cache fill.
      */
-    private val statuteCache = HashMap<String, Statute>()
+    private val statuteCache = ConcurrentHashMap<String, Statute>()
 
     /**
      * Caches are filled on first use; two threads racing may both parse, and the last write wins
@@ -124,7 +125,7 @@ object Corpus {
         if (q.isEmpty()) return emptyList()
 
         // numeric section query: "383", "s.383", "section 383", "article 199"
-        val numMatch = Regex("""(?:section|article|sec|art)?\.?\s*([0-9]{1,3}\s*-?\s*[a-z]?)""").find(q)
+        val numMatch = Regex("""(?:section|article|sec|art)?\.?\s*([0-9]{1,3}\s*-?\s*[a-z]?\b)""").find(q)
             ?.groupValues?.get(1)?.replace(" ", "")?.replace("-", "")?.uppercase(Locale.ROOT)
 
         // Single-character tokens are dropped. Matching is by substring, so "art" also hits

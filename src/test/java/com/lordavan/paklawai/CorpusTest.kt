@@ -48,6 +48,8 @@ class CorpusTest : AppTest() {
     fun searchRulesAndAiContextBudget() {
         // "s.489-F": prefix, dash and letter are normalised so the lettered section ranks first.
         assertEquals("489-F", Corpus.search(ctx, "s.489-F").first().ref.number)
+        // A word after the number is not read as the section's letter.
+        assertEquals("378", Corpus.search(ctx, "378 punishment").first().ref.number)
         // The whole phrase in a heading outranks a heading that equals one of the words.
         assertEquals("379", Corpus.search(ctx, "for theft").first().ref.number)
         assertEquals("378", Corpus.search(ctx, "theft").first().ref.number)
