@@ -8,5 +8,5 @@ private class ItemContentType(
      * Maps a list index to the caller's content type for that item; the index must be within
      * items.
      */
-    override fun invoke(it: Int) = contentType(items[it])
+    override fun invoke(index: Int) = contentType(items[index])
 }

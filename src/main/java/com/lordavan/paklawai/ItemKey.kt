@@ -7,5 +7,5 @@ private class ItemKey(
     /**
      * Maps a list index to the caller's key for that item; the index must be within items.
      */
-    override fun invoke(it: Int) = key(items[it])
+    override fun invoke(index: Int) = key(items[index])
 }

@@ -4,5 +4,5 @@ package com.lordavan.paklawai
  * Returns null for every item, whatever value it is given.
  */
 private object NoItemKey : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?) = null
+    override fun invoke(item: Any?) = null
 }

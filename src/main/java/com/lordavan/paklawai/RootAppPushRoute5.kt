@@ -6,5 +6,5 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
  * Usable as a (Route) -> Unit callback; it keeps the caller's list itself, not a copy.
  */
 internal class RootAppPushRoute5(private val stack: SnapshotStateList<Route>) : Function1<Route, Unit> {
-    override fun invoke(p1: Route) = push(stack, p1)
+    override fun invoke(route: Route) = push(stack, route)
 }

@@ -12,10 +12,10 @@ private class StatuteItem(
     private val id: String
 ) {
     @Composable
-    operator fun LazyItemScope.invoke(it: Int) {
+    operator fun LazyItemScope.invoke(index: Int) {
         // The cast throws if this index holds anything but a Section, so the items passed here
         // must all be sections.
-        val s = items[it] as Section
+        val s = items[index] as Section
         // Click handler is cached until the navigation callback, statute id or section changes
         SectionRow(st.unit, s.number, s.heading, remember(push, id, s) { { push(Route.SectionView(id, s.number)) } })
         HorizontalDivider(color = Palette.hairline)
