@@ -26,7 +26,6 @@ class BookmarkItemContent(
     private val ctx: Context,
     private val push: (Route) -> Unit,
 ) {
-    @JvmName("invoke")
     @Composable
     operator fun LazyItemScope.invoke(i: Int) {
             // Items must be Strings; any other type throws here.

@@ -233,7 +233,7 @@ fun SectionScreen(statuteId: String, number: String, push: (Route) -> Unit, pop:
         val title = found?.first?.short ?: "Section"
         Bar(title, onBack = pop) {
             IconButton(onClick = {
-                val now = Store.toggleBookmark(ctx, key); bookmarked.value = now
+                bookmarked.value = Store.toggleBookmark(ctx, key)
             }) {
                 Icon(
                     if (bookmarked.value) Icons.Filled.Bookmark else Icons.Filled.BookmarkBorder,
@@ -264,10 +264,9 @@ fun SectionScreen(statuteId: String, number: String, push: (Route) -> Unit, pop:
             // The prompt is stored with ChatSeed before navigating, so it is in place when
             // Route.Chat opens. It includes the heading even when the heading is blank.
             PrimaryButton("Ask AI about this section", onClick = {
-                ChatSeed.pending = (
+                ChatSeed.pending =
                     "Explain ${st.short} ${st.unit} ${s.number} (${s.heading}) in simple terms, " +
                         "with a practical example for a junior lawyer in Pakistan."
-                )
                 push(Route.Chat)
             })
             Spacer(Modifier.height(Space.md))
@@ -356,7 +355,7 @@ fun SearchScreen(push: (Route) -> Unit) {
                             fontSize = 12.sp, fontWeight = FontWeight.Bold)
                         Spacer(Modifier.height(2.dp))
                         // Falls back to the bare section number when the heading is blank.
-                        Text(r.ref.heading.ifBlank { "${r.ref.number}" },
+                        Text(r.ref.heading.ifBlank { r.ref.number },
                             color = Brand.ink, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
                         Spacer(Modifier.height(2.dp))
                         // Snippets are clipped to two lines.
