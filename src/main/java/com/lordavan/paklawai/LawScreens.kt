@@ -204,7 +204,7 @@ fun SectionRow(unit: String, number: String, heading: String, onClick: () -> Uni
         // numbers widen the badge.
         Box(
             Modifier.widthIn(min = 46.dp).clip(RoundedCornerShape(8.dp))
-                .background(Brand.accentSoft).padding(horizontal = 8.dp, vertical = 6.dp),
+                .background(Brand.accentSoft).padding(horizontal = Space.sm, vertical = 6.dp),
             contentAlignment = Alignment.Center,
         ) { Text(number, color = Brand.ink, fontSize = 13.sp, fontWeight = FontWeight.Bold) }
         Spacer(Modifier.width(Space.md))

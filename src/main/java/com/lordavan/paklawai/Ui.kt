@@ -44,7 +44,7 @@ fun Pill(text: String, background: Color, color: Color, modifier: Modifier = Mod
     Text(
         text, color = color, fontSize = 12.sp, fontWeight = FontWeight.SemiBold,
         modifier = modifier.clip(RoundedCornerShape(50)).background(background)
-            .padding(horizontal = 10.dp, vertical = 4.dp),
+            .padding(horizontal = 10.dp, vertical = Space.xs),
     )
 }
 
